@@ -1,0 +1,30 @@
+package com.zaltedor.yxsvideoplayer;
+
+import android.os.Bundle;
+
+public class VideoPlayerActivity extends android.support.v4.app.i {
+	private static final String TAG = "l";
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// Add the video list fragment if none is shown yet
+		android.support.v4.app.m fm = c();
+		// Only adds the list on first creation; after a restore the fragment manager already holds
+		// it.
+		if (fm.a(android.R.id.content) == null) {
+			VideoListFragment videoList = new VideoListFragment();
+			fm.a().a(videoList).b();
+		}
+	}
+
+	public static class VideoListFragment extends VideoListFragmentBase {
+        @Override
+		public final void c(Bundle savedInstanceState) {
+			String tag = TAG;
+			// Added to the list query so that rows whose videoholder is 'Camera' are excluded.
+			extraSelection = " AND videoholder != 'Camera'";
+			super.c(savedInstanceState);
+		}
+	}
+}
