@@ -13,6 +13,7 @@ public abstract class PlayerBase {
     public abstract CharSequence[] getSubtitleTracks();
     public abstract int getSubtitleTrackIndex();
     public abstract boolean isPlaying();
+    public abstract boolean isPrepared();
 
 	// Sets the end of the range, at least SEEK_DELTA_MS; resets the start if it is not before the end
 	public final long setSeekPosition(long position2) {
@@ -48,6 +49,7 @@ public abstract class PlayerBase {
 	}
 
 	public abstract void selectAudioTrack(int track);
+	public abstract void selectSubtitleTrack(int track);
 
     interface PlayerMarker {
     }

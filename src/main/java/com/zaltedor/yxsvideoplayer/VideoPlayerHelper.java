@@ -338,7 +338,7 @@ public class VideoPlayerHelper implements SurfaceHolder.Callback {
                             FileManager fm = FileManager.getInstance();
                             Activity context = activity;
                             if (FileManager.loadNativeLibraries(context)) {
-                                Uri moviebase = MediaUris.Video.Media.getContentUri();
+                                Uri moviebase = MediaContract.VideoContract.VideoMedia.getCurrentVideoUri();
                                 String[] storagePaths = StoragePaths.getStoragePaths(context);
                                 if (storagePaths.length != 0) {
                                     fm.importVideo(context, moviebase, videoPath, FileManager.getTargetPath(storagePaths[0]), FileManager.getTargetName(storagePaths[0]), true);
@@ -472,7 +472,7 @@ public class VideoPlayerHelper implements SurfaceHolder.Callback {
         // After a restore it seeks to the service's current position and shows the controls for
         // 10000 ms without asking.
         if (savedPosition != -1) {
-                service.seekTo(service.getCurrentPosition());
+                service.seekTo(service.getPosition());
                 controller.show2(10000);
         } else {
                 long bookmark = service.bookmark;
@@ -529,6 +529,10 @@ public class VideoPlayerHelper implements SurfaceHolder.Callback {
 
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
+        surfaceReady = true;
+        if (isReadyToPlay()) {
+            startPlayback();
+        }
     }
 
     @Override
