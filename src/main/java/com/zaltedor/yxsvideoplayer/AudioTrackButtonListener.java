@@ -19,7 +19,7 @@ final class AudioTrackButtonListener implements View.OnClickListener {
 			args.putCharSequenceArray("listitems", items);
 			MediaPlaybackService service = controller.service;
 			// A player that is not prepared passes -1, so no item is checked.
-			int selected = service.player.isPrepared() ? service.player.getAudioTrack() : -1;
+			int selected = service.player.isPrepared() ? service.player.getAudioTrackIndex() : -1;
 			args.putInt("checkeditem", selected);
 			dialog.e(args);
 			dialog.a(((android.support.v4.app.i)controller.context).c(), "dialogaudiotrack");

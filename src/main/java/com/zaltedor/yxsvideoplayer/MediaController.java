@@ -222,6 +222,8 @@ public final class MediaController {
 	    // Audio/Subtitle track button
         audioTrackButton = (ImageButton) v.findViewById(Resources.Id.audio_track);
         subtitleTrackButton = (ImageButton) v.findViewById(Resources.Id.subtitle_track);
+        audioTrackButton.setOnClickListener(new AudioTrackButtonListener(this));
+        subtitleTrackButton.setOnClickListener(new SubtitleTrackButtonListener(this));
         
         // Volume controll
 	    volumeRoot = ((android.support.v4.app.i) context).findViewById(Resources.Id.vol_controll_root);
@@ -429,8 +431,8 @@ public final class MediaController {
 		@Override
 		public void onClick(View v) {
             if (service != null) {
-            	loopStart = service.player.setPointA(service.player.getCurrentPosition());
-                loopEnd = service.player.pointB;
+            	loopStart = service.player.clampSeekPosition(service.player.getCurrentPosition());
+                loopEnd = service.player.duration;
                 updateLoopMarkers();
             }
             show2(10000);
@@ -443,7 +445,7 @@ public final class MediaController {
 		public boolean onLongClick(View v) {
             if (service != null) {
             	loopStart = service.setLoopStart(0L);
-                loopEnd = service.player.pointB;
+                loopEnd = service.player.duration;
                 updateLoopMarkers();
             }
 			return true;
@@ -455,8 +457,8 @@ public final class MediaController {
 		@Override
 		public void onClick(View v) {
             if (service != null) {
-            	loopEnd = service.player.setPointB(service.player.getCurrentPosition());
-                loopStart = service.player.pointA;
+            	loopEnd = service.player.setSeekPosition(service.player.getCurrentPosition());
+                loopStart = service.player.position;
                 updateLoopMarkers();
             }
             show2(10000);
@@ -469,7 +471,7 @@ public final class MediaController {
 		public boolean onLongClick(View v) {
             if (service != null) {
             	loopEnd = service.setLoopEnd(service.getDuration());
-                loopStart = service.player.pointA;
+                loopStart = service.player.position;
                 updateLoopMarkers();
             }
 			return true;
@@ -546,6 +548,36 @@ public final class MediaController {
         // Apply repeat mode
         this.service.setRepeatMode(repeatMode);
         updatePlayButton();
+	}
+
+	// The parent view takes taps only from here on, once there is a video to control.
+	void onPrepared() {
+		if (parentView != null) parentView.setEnabled(true);
+		loopStart = service.player.position;
+		loopEnd = service.player.duration;
+		updateLoopMarkers();
+		show2(10000);
+	}
+
+	void onPlayback(boolean started) {
+		updatePlayButton();
+	}
+
+	void onPlayState(boolean playing) {
+		updatePlayButton();
+	}
+
+	// A seek that moved the position already holds the jog's last step, so it is not added again.
+	void onSeekComplete(boolean posChanged) {
+		jogging = false;
+		if (posChanged) prevPosDiff = 0;
+		if (pendingSeekPos >= 0) {
+			service.seek(pendingSeekPos);
+			pendingSeekPos = -1;
+		} else if (hideAfterSeek) {
+			finishSeek();
+		}
+		seekChanged = false;
 	}
 	
     private final OnTouchListener touchListener = new OnTouchListener() {

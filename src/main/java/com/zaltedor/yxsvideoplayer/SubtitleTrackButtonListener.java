@@ -21,14 +21,13 @@ final class SubtitleTrackButtonListener implements
 			items[i + 1] = src[i];
 		}
 
-		// Because of the added OFF entry this is always true, so the dialog opens even when there
-		// are no tracks.
+		// With the added OFF entry this holds as soon as there is one subtitle track.
 		if (items.length > 1) {
 			android.support.v4.app.g dialog = new MediaController.SubtitleTrackDialog();
 			Bundle args = new Bundle();
 			args.putCharSequenceArray("listitems", items);
 			MediaPlaybackService service = controller.service;
-			int selected = service.player.isPrepared() ? service.player.getSubtitleTrack() : -1;
+			int selected = service.player.isPrepared() ? service.player.getSubtitleTrackIndex() : -1;
 			selected += 1; // OFFのindex=0 とするため
 			// A selection beyond the list becomes -1, leaving no item checked; an unprepared
 			// player's -1 becomes 0, which selects OFF.
