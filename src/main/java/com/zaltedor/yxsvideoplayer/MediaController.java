@@ -718,6 +718,7 @@ public final class MediaController {
 	        updateProgress();
 	        if (pauseButton != null)
 	            pauseButton.requestFocus();
+	        controlRoot.requestFocus();
 	        visible = true;
 	    }
 	    updatePlayButton();

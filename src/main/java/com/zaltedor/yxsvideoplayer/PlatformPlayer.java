@@ -52,6 +52,7 @@ final class PlatformPlayer extends PlayerBase implements MediaPlayer.OnPreparedL
     @Override
     public void onPrepared(MediaPlayer mp) {
         prepared = true;
+        duration = mediaPlayer.getDuration();
         MediaPlayer.TrackInfo[] info = mediaPlayer.getTrackInfo();
         for (int i = 0; i < info.length; i++) {
             if (info[i].getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_AUDIO) {

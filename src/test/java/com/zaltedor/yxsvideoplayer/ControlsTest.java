@@ -6,11 +6,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityThread;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -26,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
@@ -35,7 +38,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
 
-/** The playback controls on a playing 60 s video. */
+/** The playback controls on a playing 60 s video, in touch mode. */
 @RunWith(RobolectricTestRunner.class)
 public class ControlsTest {
 	private ActivityController<PlayerActivity> player;
@@ -48,6 +51,8 @@ public class ControlsTest {
 		System.setProperty("robolectric.bindRealServices", "true");
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("/sdcard/clip.mp4"), new ShadowMediaPlayer.MediaInfo(60000, 0));
 		Intent intent = new Intent("com.zaltedor.yxsvideoplayer.action.VIEW", Uri.parse("file:///sdcard/clip.mp4"));
+		// a phone's screen: in touch mode
+		((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation().setInTouchMode(true);
 		player = Robolectric.buildActivity(PlayerActivity.class, intent).setup();
 		activity = player.get();
 		for (int i = 0; i < 200 && activity.helper.service == null; i++) {
@@ -117,6 +122,34 @@ public class ControlsTest {
 		assertEquals(Resources.Drawable.ic_media_pause, image(pause));
 	}
 
+	private boolean key(int code) {
+		boolean handled = activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+		idle(10);
+		return handled;
+	}
+
+	@Test
+	public void keysPlayPauseAndBackHidesControlsBeforeClosing() {
+		idle(10000);
+		tap(controller.parentView);
+		View controls = view(Resources.Id.controll_root);
+		assertTrue(controls.isInTouchMode());
+		assertTrue(key(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE));
+		assertFalse(service.playing);
+		assertTrue(key(KeyEvent.KEYCODE_HEADSETHOOK));
+		assertTrue(service.playing);
+		assertTrue(key(KeyEvent.KEYCODE_SPACE));
+		assertFalse(service.playing);
+		assertTrue(key(KeyEvent.KEYCODE_MEDIA_STOP));
+		assertFalse(service.playing);
+		key(KeyEvent.KEYCODE_BACK);
+		assertEquals(View.GONE, controls.getVisibility());
+		assertFalse(activity.isFinishing());
+		key(KeyEvent.KEYCODE_BACK);
+		assertTrue(activity.isFinishing());
+	}
+
 	@Test
 	public void jogRewindFastForwardAndSliderSeek() {
 		// touching the dial pauses; a quarter turn clockwise is 250 ms
@@ -161,6 +194,8 @@ public class ControlsTest {
 	@Test
 	public void abLoopRepeatsAndLongPressResets() {
 		CustomSeekBar bar = view(Resources.Id.mediacontroller_progress);
+		assertEquals(0, bar.positionA);
+		assertEquals(1000, bar.positionB);
 		idle(5000);
 		long a = service.getPosition();
 		view(Resources.Id.set_a).performClick();
