@@ -311,16 +311,15 @@ public class VideoPlayerHelper implements SurfaceHolder.Callback {
                             tempFile = new File(activity.getCacheDir(), "temp_video.mp4");
                             try {
                                 tempFile.deleteOnExit();
-                                InputStream is = activity.getContentResolver().openInputStream(videoUri);
-                                FileOutputStream os = new FileOutputStream(tempFile);
-                                // Copies in 32 KB chunks until read returns no more bytes.
-                                byte[] buffer = new byte[32768];
-                                int bytesRead;
-                                while ((bytesRead = is.read(buffer)) > 0) {
-                                    os.write(buffer, 0, bytesRead);
+                                try (InputStream is = activity.getContentResolver().openInputStream(videoUri);
+                                        FileOutputStream os = new FileOutputStream(tempFile)) {
+                                    // Copies in 32 KB chunks until read returns no more bytes.
+                                    byte[] buffer = new byte[32768];
+                                    int bytesRead;
+                                    while ((bytesRead = is.read(buffer)) > 0) {
+                                        os.write(buffer, 0, bytesRead);
+                                    }
                                 }
-                                is.close();
-                                os.close();
                                 videoPath = tempFile.getPath();
                             } catch (Exception e) {
                                 new StringBuilder("### Creating temp video file faild! ### : ").append(e);
@@ -469,10 +468,11 @@ public class VideoPlayerHelper implements SurfaceHolder.Callback {
         if (service.started) {
             return;
         }
-        // After a restore it seeks to the service's current position and shows the controls for
-        // 10000 ms without asking.
+        // After a restore it seeks to the saved position, plays on if it was playing, and shows
+        // the controls for 10000 ms without asking.
         if (savedPosition != -1) {
-                service.seekTo(service.getPosition());
+                service.seekTo(savedPosition);
+                if (wasPlayingWhenPaused) service.play();
                 controller.show2(10000);
         } else {
                 long bookmark = service.bookmark;

@@ -78,11 +78,15 @@ public class PlaybackTest {
 	private PlayerActivity open(Intent intent) {
 		ActivityController<PlayerActivity> player = Robolectric.buildActivity(PlayerActivity.class, intent).setup();
 		players.add(player);
-		SurfaceView surface = player.get().findViewById(R.id.surface_view);
+		return surfaceCreated(player.get());
+	}
+
+	private static PlayerActivity surfaceCreated(PlayerActivity player) {
+		SurfaceView surface = player.findViewById(R.id.surface_view);
 		for (SurfaceHolder.Callback callback : new ArrayList<>(shadowOf(surface).getFakeSurfaceHolder().getCallbacks())) {
 			callback.surfaceCreated(surface.getHolder());
 		}
-		return player.get();
+		return player;
 	}
 
 	private MediaPlaybackService play(Intent intent) {
@@ -162,6 +166,18 @@ public class PlaybackTest {
 		dialogAfter(dialog).onBackPressed();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(cancelled.isFinishing());
+	}
+
+	@Test
+	public void aRecreatedPlayerGoesOnFromWhereItWas() throws IOException {
+		MediaPlaybackService service = play(view(clip(new File(root, "Movies"), "clip.mp4", 60000)));
+		run(20);
+		long at = service.getPosition();
+		PlayerActivity player = surfaceCreated(players.get(0).recreate().get());
+		VideoListTest.await(() -> player.helper.service != null && player.helper.service.playing);
+		assertEquals(null, ShadowDialog.getLatestDialog());
+		run(1);
+		assertTrue(player.helper.service.getPosition() >= at);
 	}
 
 	@Test
