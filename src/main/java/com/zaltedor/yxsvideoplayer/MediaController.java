@@ -539,10 +539,9 @@ public final class MediaController {
 	public void setService(MediaPlaybackService service) {
         this.service = service;
         if (this.service == null) {
+        	// The handler's queue is cleared but the handler kept, so hide still works and show2
+        	// (which returns early while service is null) runs again once a service is set.
         	handler.removeCallbacksAndMessages(null);
-        	// The handler is set to null here, so show2 and hide must not run after the service is
-        	// cleared; show2 returns early because service is null.
-        	handler = null;
         	return;
         }
         // Apply repeat mode

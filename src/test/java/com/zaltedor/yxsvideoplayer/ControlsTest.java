@@ -151,6 +151,18 @@ public class ControlsTest {
 	}
 
 	@Test
+	public void controlsHideAndComeBackAcrossAServiceDisconnect() {
+		View controls = view(Resources.Id.controll_root);
+		activity.helper.serviceConnection.onServiceDisconnected(null);
+		tap(controller.parentView);
+		assertEquals(View.GONE, controls.getVisibility());
+		activity.helper.bindingPending = true;
+		activity.helper.serviceConnection.onServiceConnected(null, service.onBind(null));
+		idle(10);
+		assertEquals(View.VISIBLE, controls.getVisibility());
+	}
+
+	@Test
 	public void jogRewindFastForwardAndSliderSeek() {
 		// touching the dial pauses; a quarter turn clockwise is 250 ms
 		JogDial jog = view(Resources.Id.jog);
