@@ -135,14 +135,11 @@ public class StoragePaths {
 				if (TextUtils.isEmpty(envValue)) {
 					continue;
 				}
-				// For a colon-separated value such as "/a:/b:/c", index 0 ("/a") is skipped and
-				// only "/b" and "/c" are added.
+				// A colon-separated value such as "/a:/b:/c" adds each of "/a", "/b" and "/c".
 				if (envValue.lastIndexOf(":") >= 0) {
 					String parts[] = envValue.split(":");
 					for (int index = 0; index < parts.length; index++) {
-						if (index > 0) {
-							addUniqueDirectory(list, parts[index]);
-						}
+						addUniqueDirectory(list, parts[index]);
 					}
 
 				} else {

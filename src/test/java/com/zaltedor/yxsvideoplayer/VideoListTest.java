@@ -133,6 +133,19 @@ public class VideoListTest {
 	}
 
 	@Test
+	public void videosOnEachVolumeNamedInTheEnvironmentAreListed() throws IOException {
+		String[] volumes = System.getenv("SECONDARY_STORAGE").split(":");
+		File sd = video(new File(volumes[0], "Movies"), "sd.mp4", 10);
+		File usb = video(new File(volumes[1], "Movies"), "usb.mp4", 10);
+		try {
+			start(2);
+		} finally {
+			sd.delete();
+			usb.delete();
+		}
+	}
+
+	@Test
 	public void withoutPermissionNothingIsScannedAndTheEmptyMessageShows() throws IOException {
 		shadowOf(app).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
 		video(new File(root, "Movies"), "clip.mp4", 10);
