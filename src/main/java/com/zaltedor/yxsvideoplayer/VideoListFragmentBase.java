@@ -62,6 +62,8 @@ public class VideoListFragmentBase extends u implements v.a {
      * Handler used to refresh the list.
      */
     final Handler handler = new Handler();
+    // The lock poll that a loader result posts; the next result removes it.
+    Runnable lockPoll;
 
     @Override
     public void c(Bundle icicle) {
@@ -251,10 +253,9 @@ public class VideoListFragmentBase extends u implements v.a {
         // Swap the new cursor in.
         adapter.b(c);
 
-        // This clears the handler's whole queue. A new result therefore restarts the wait instead
-        // of stacking a second poller. It also drops any pending share poll posted from the
-        // context menu.
-        handler.removeCallbacksAndMessages(null); // cancel currently enqueued messages if any
+        // This removes the lock poll of the previous result, so a new result restarts the wait
+        // instead of stacking a second poller. A pending share poll from the context menu stays.
+        handler.removeCallbacks(lockPoll); // cancel the currently enqueued lock poll if any
 
         // An empty result while the file manager is still locked is not shown yet. The runnable
         // checks again every second and only updates the display once the lock is released, so a
@@ -265,8 +266,8 @@ public class VideoListFragmentBase extends u implements v.a {
                 public void run() {
                     if (FileManager.getInstance().isLocked()) {
                         // The runnable posts itself again, so it keeps polling for as long as the
-                        // lock stays held. There is no retry limit. Only clearing the handler's
-                        // queue stops it.
+                        // lock stays held. There is no retry limit. Only removing it from the
+                        // handler stops it.
                         handler.postDelayed(this, 1000/*delay*/);
                     } else if (l()) {
                         a(true, true);
@@ -276,6 +277,7 @@ public class VideoListFragmentBase extends u implements v.a {
                 }
             };
             // don't show the empty list right away as the file manager is still busy
+            lockPoll = r;
             handler.postDelayed(r, 1000/*delay*/);
             return;
         }
