@@ -81,7 +81,8 @@ public class PlaybackTest {
 		return surfaceCreated(player.get());
 	}
 
-	private static PlayerActivity surfaceCreated(PlayerActivity player) {
+	/** The window system's part: the player's surface is created. */
+	static PlayerActivity surfaceCreated(PlayerActivity player) {
 		SurfaceView surface = player.findViewById(R.id.surface_view);
 		for (SurfaceHolder.Callback callback : new ArrayList<>(shadowOf(surface).getFakeSurfaceHolder().getCallbacks())) {
 			callback.surfaceCreated(surface.getHolder());
