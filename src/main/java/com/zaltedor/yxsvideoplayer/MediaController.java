@@ -431,8 +431,8 @@ public final class MediaController {
 		@Override
 		public void onClick(View v) {
             if (service != null) {
-            	loopStart = service.player.clampSeekPosition(service.player.getCurrentPosition());
-                loopEnd = service.player.duration;
+            	loopStart = service.player.setPointA(service.player.getCurrentPosition());
+                loopEnd = service.player.pointB;
                 updateLoopMarkers();
             }
             show2(10000);
@@ -445,7 +445,7 @@ public final class MediaController {
 		public boolean onLongClick(View v) {
             if (service != null) {
             	loopStart = service.setLoopStart(0L);
-                loopEnd = service.player.duration;
+                loopEnd = service.player.pointB;
                 updateLoopMarkers();
             }
 			return true;
@@ -457,8 +457,8 @@ public final class MediaController {
 		@Override
 		public void onClick(View v) {
             if (service != null) {
-            	loopEnd = service.player.setSeekPosition(service.player.getCurrentPosition());
-                loopStart = service.player.position;
+            	loopEnd = service.player.setPointB(service.player.getCurrentPosition());
+                loopStart = service.player.pointA;
                 updateLoopMarkers();
             }
             show2(10000);
@@ -471,7 +471,7 @@ public final class MediaController {
 		public boolean onLongClick(View v) {
             if (service != null) {
             	loopEnd = service.setLoopEnd(service.getDuration());
-                loopStart = service.player.position;
+                loopStart = service.player.pointA;
                 updateLoopMarkers();
             }
 			return true;
@@ -552,8 +552,8 @@ public final class MediaController {
 	// The parent view takes taps only from here on, once there is a video to control.
 	void onPrepared() {
 		if (parentView != null) parentView.setEnabled(true);
-		loopStart = service.player.position;
-		loopEnd = service.player.duration;
+		loopStart = service.player.pointA;
+		loopEnd = service.player.pointB;
 		updateLoopMarkers();
 		show2(10000);
 	}

@@ -156,11 +156,11 @@ public class MediaPlaybackService extends Service implements PlayerBase.Prepared
     }
 
     public long setLoopStart(long pos) {
-        return player.clampSeekPosition(pos);
+        return player.setPointA(pos);
     }
 
     public long setLoopEnd(long pos) {
-        return player.setSeekPosition(pos);
+        return player.setPointB(pos);
     }
 
     public void setRepeatMode(int mode) {

@@ -9,8 +9,8 @@ import java.io.IOException;
 import java.util.ArrayList;
 
 /**
- * PlayerBase over the platform's MediaPlayer. The A-B points are PlayerBase's position (A) and
- * duration (B); with repeat on, playback goes back to A at B or at the end.
+ * PlayerBase over the platform's MediaPlayer. The A-B points are PlayerBase's pointA and pointB;
+ * with repeat on, playback goes back to A at B or at the end.
  */
 final class PlatformPlayer extends PlayerBase implements MediaPlayer.OnPreparedListener,
         MediaPlayer.OnCompletionListener, MediaPlayer.OnBufferingUpdateListener,
@@ -31,8 +31,8 @@ final class PlatformPlayer extends PlayerBase implements MediaPlayer.OnPreparedL
     private final Runnable loopCheck = new Runnable() {
         @Override
         public void run() {
-            if (repeatMode != 0 && duration > 0 && mediaPlayer.getCurrentPosition() >= duration) {
-                seekTo(position);
+            if (repeatMode != 0 && pointB > 0 && mediaPlayer.getCurrentPosition() >= pointB) {
+                seekTo(pointA);
             }
             if (isPlaying()) {
                 handler.postDelayed(this, 100);
@@ -52,7 +52,7 @@ final class PlatformPlayer extends PlayerBase implements MediaPlayer.OnPreparedL
     @Override
     public void onPrepared(MediaPlayer mp) {
         prepared = true;
-        duration = mediaPlayer.getDuration();
+        pointB = mediaPlayer.getDuration();
         MediaPlayer.TrackInfo[] info = mediaPlayer.getTrackInfo();
         for (int i = 0; i < info.length; i++) {
             if (info[i].getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_AUDIO) {
@@ -72,7 +72,7 @@ final class PlatformPlayer extends PlayerBase implements MediaPlayer.OnPreparedL
     @Override
     public void onCompletion(MediaPlayer mp) {
         if (repeatMode != 0) {
-            seekTo(position);
+            seekTo(pointA);
             start();
         } else {
             playStateListener.onPlayStateChanged(false);
@@ -209,8 +209,8 @@ final class PlatformPlayer extends PlayerBase implements MediaPlayer.OnPreparedL
         prepared = false;
         handler.removeCallbacks(loopCheck);
         mediaPlayer.reset();
-        position = 0;
-        duration = 0;
+        pointA = 0;
+        pointB = 0;
         audioTracks.clear();
         audioNames.clear();
         subtitleTracks.clear();

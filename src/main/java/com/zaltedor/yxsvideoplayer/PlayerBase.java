@@ -3,8 +3,8 @@ package com.zaltedor.yxsvideoplayer;
 import android.view.SurfaceView;
 
 public abstract class PlayerBase {
-	long position = 0;
-	long duration = 0;
+	long pointA = 0;
+	long pointB = 0;
 
     final public static int SEEK_DELTA_MS = 2000;
 
@@ -16,36 +16,36 @@ public abstract class PlayerBase {
     public abstract boolean isPrepared();
 
 	// Sets the end of the range, at least SEEK_DELTA_MS; resets the start if it is not before the end
-	public final long setSeekPosition(long position2) {
+	public final long setPointB(long position) {
 		// The end is at least SEEK_DELTA_MS: 500 becomes 2000, and 5000 stays 5000.
-		if (position2 > SEEK_DELTA_MS) {
-			this.duration = position2;
+		if (position > SEEK_DELTA_MS) {
+			this.pointB = position;
 		} else {
-			this.duration = SEEK_DELTA_MS;
+			this.pointB = SEEK_DELTA_MS;
 		}
-		if (position >= this.duration) {
-			position = 0;
+		if (pointA >= this.pointB) {
+			pointA = 0;
 		}
-		return this.duration;
+		return this.pointB;
 	}
 
 	// Keeps the position at least SEEK_DELTA_MS before the end of the video
-	public final long clampSeekPosition(long position2) {
+	public final long setPointA(long position) {
 		long duration = getDuration();
 		// With duration 10000, 9000 becomes 8000, while 7000 is kept as 7000.
-		if (position2 + SEEK_DELTA_MS < duration) {
-			this.position = position2;
+		if (position + SEEK_DELTA_MS < duration) {
+			this.pointA = position;
 		} else {
-			this.position = duration - SEEK_DELTA_MS;
+			this.pointA = duration - SEEK_DELTA_MS;
 			// Videos shorter than SEEK_DELTA_MS clamp to 0 instead of a negative position.
-			if (this.position < 0) {
-				this.position = 0;
+			if (this.pointA < 0) {
+				this.pointA = 0;
 			}
 		}
-		if (this.position >= this.duration) {
-			this.duration = duration;
+		if (this.pointA >= this.pointB) {
+			this.pointB = duration;
 		}
-		return this.position;
+		return this.pointA;
 	}
 
 	public abstract void selectAudioTrack(int track);
@@ -78,7 +78,7 @@ public abstract class PlayerBase {
     public abstract long seekTo(long position);
     public abstract long getCurrentPosition();
     public abstract long getDuration();
-    public abstract void setDisplay(SurfaceView surfaceHolder);
+    public abstract void setDisplay(SurfaceView surfaceView);
     public abstract void start();
     public abstract void pause();
     public abstract void reset();

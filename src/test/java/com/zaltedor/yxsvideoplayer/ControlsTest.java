@@ -246,13 +246,13 @@ public class ControlsTest {
 	@Test
 	public void loopPointsAreClamped() {
 		PlayerBase points = service.player;
-		assertEquals(PlayerBase.SEEK_DELTA_MS, points.setSeekPosition(500));
+		assertEquals(PlayerBase.SEEK_DELTA_MS, points.setPointB(500));
 		// A stays SEEK_DELTA_MS before the end, and B past it moves to the end
-		assertEquals(58000, points.clampSeekPosition(59000));
-		assertEquals(60000, points.duration);
+		assertEquals(58000, points.setPointA(59000));
+		assertEquals(60000, points.pointB);
 		// B before A resets A
-		assertEquals(30000, points.setSeekPosition(30000));
-		assertEquals(0, points.position);
+		assertEquals(30000, points.setPointB(30000));
+		assertEquals(0, points.pointA);
 	}
 
 	@Test
