@@ -177,10 +177,10 @@ public final class MediaController {
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_UP) {
 					// Releasing a touch restores the normal 10-second timeout.
-					show2(10000);
+					show(10000);
                 } else if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     // タッチ中は, 独自の timeout 時間の呼び出しをキャンセル
-        			show2(3600000);
+        			show(3600000);
                 }
                 return true;
 			}
@@ -193,7 +193,7 @@ public final class MediaController {
 			
 			@Override
 			public boolean onSingleTapUp(MotionEvent e) {
-				if (!visible) show2(10000);
+				if (!visible) show(10000);
 				else hide();
 				return true;
 			}
@@ -250,7 +250,7 @@ public final class MediaController {
     	
         @Override
         public void onStartTrackingTouch(SeekBar bar) {
-        	show2(3600000);
+        	show(3600000);
             tracking = true;
             hideAfterSeek = false;
             pendingSeekPos = -1;
@@ -299,14 +299,14 @@ public final class MediaController {
     void finishSeek() {
     	hideAfterSeek = false;
         tracking = false;
-        show2(10000);
+        show(10000);
     }
 
     private final OnClickListener rewListener = new OnClickListener() {
         @Override
         public void onClick(View v) {
             service.rewind();
-            show2(10000);
+            show(10000);
         }
     };
 
@@ -314,7 +314,7 @@ public final class MediaController {
         @Override
         public void onClick(View v) {
             service.fastForward();
-            show2(10000);
+            show(10000);
         }
     };
 
@@ -364,12 +364,12 @@ public final class MediaController {
             // clears the offsets, keeps the controls up and pauses playback.
             if (muted) {
             	if (visible) {
-            		show2(10000);
+            		show(10000);
             	}
             } else {
             	prevPosDiff = 0;
             	nextPosDiff = 0;
-        		show2(3600000);
+        		show(3600000);
 	            if (service != null) service.pause();
 	        }
 		}
@@ -384,7 +384,7 @@ public final class MediaController {
                 service.play();
             }
             updatePlayButton();
-            show2(10000);
+            show(10000);
         }
     };
 
@@ -401,7 +401,7 @@ public final class MediaController {
                     service.play();
                 }
                 updatePlayButton();
-	            show2(10000);
+	            show(10000);
                 if (pauseButton != null) pauseButton.requestFocus();
 
                 return true;
@@ -421,7 +421,7 @@ public final class MediaController {
             }
             
             // Reset 10 seconds
-            show2(10000);
+            show(10000);
             return false;
         }
     };
@@ -435,7 +435,7 @@ public final class MediaController {
                 loopEnd = service.player.pointB;
                 updateLoopMarkers();
             }
-            show2(10000);
+            show(10000);
 		}
 	};
 
@@ -461,7 +461,7 @@ public final class MediaController {
                 loopStart = service.player.pointA;
                 updateLoopMarkers();
             }
-            show2(10000);
+            show(10000);
 		}
 	};
 
@@ -492,7 +492,7 @@ public final class MediaController {
             	}
             	service.setRepeatMode(repeatMode);
             }
-            show2(10000);
+            show(10000);
 		}
 	};
 	
@@ -507,7 +507,7 @@ public final class MediaController {
                 case 2: // refresh volume and progress
                 	updateVolumeBar();
                     pos = updateProgress();
-                    // Refreshing stops during a drag or while hidden; show2 starts it again.
+                    // Refreshing stops during a drag or while hidden; show starts it again.
                     if (!tracking && visible) {
                         msg = obtainMessage(2);
                         // Adjust refresh period corresponding to service status
@@ -539,7 +539,7 @@ public final class MediaController {
 	public void setService(MediaPlaybackService service) {
         this.service = service;
         if (this.service == null) {
-        	// The handler's queue is cleared but the handler kept, so hide still works and show2
+        	// The handler's queue is cleared but the handler kept, so hide still works and show
         	// (which returns early while service is null) runs again once a service is set.
         	handler.removeCallbacksAndMessages(null);
         	return;
@@ -555,7 +555,7 @@ public final class MediaController {
 		loopStart = service.player.pointA;
 		loopEnd = service.player.pointB;
 		updateLoopMarkers();
-		show2(10000);
+		show(10000);
 	}
 
 	void onPlayback(boolean started) {
@@ -603,13 +603,13 @@ public final class MediaController {
 	    @Override
 		public void onStartTrackingTouch(SeekBar seekBar) {
 	    	adjustingVolume = true;
-    		show2(3600000);
+    		show(3600000);
 	    }
 
 		@Override
 		public void onStopTrackingTouch(SeekBar seekBar) {
 			adjustingVolume = false;
-			show2(10000);
+			show(10000);
 		}
 	};
 
@@ -707,7 +707,7 @@ public final class MediaController {
 	 * Shows the controls and schedules hiding after timeout ms; 0 leaves any existing hide timer
 	 * in place. Callers pass 3600000 to keep the controls up during a touch.
 	 */
-	public void show2(int timeout) {
+	public void show(int timeout) {
         new StringBuilder(" show(").append(timeout).append(")");
         if (service == null) return;
 	    if (!visible) {

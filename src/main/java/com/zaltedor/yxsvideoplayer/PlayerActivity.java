@@ -90,7 +90,7 @@ public class PlayerActivity extends android.support.v4.app.i implements
     }
 
     @Override
-    public void onCancelled2() {
+    public void onCancelled() {
         finish();
     }
 

@@ -199,7 +199,7 @@ public class VideoPlayerHelper implements SurfaceHolder.Callback {
     }
 
     public void onPlaybackStarted() {};
-    public void onPlayStateChanged2(boolean isPlaying) {}
+    public void onPlayStateChanged(boolean isPlaying) {}
     public void onStopRequested() {}
     public void onPlaybackError() {}
 
@@ -426,7 +426,7 @@ public class VideoPlayerHelper implements SurfaceHolder.Callback {
                     resumeDialog.a(false);
                     resumeDialog = null;
                 }
-                onPlayStateChanged2(isPlaying);
+                onPlayStateChanged(isPlaying);
 
             } else if (action.equals("com.zaltedor.yxsvideoplayer.newvideointent")) {
                 // A new-video broadcast finishes this activity unless this helper itself sent it
@@ -473,7 +473,7 @@ public class VideoPlayerHelper implements SurfaceHolder.Callback {
         if (savedPosition != -1) {
                 service.seekTo(savedPosition);
                 if (wasPlayingWhenPaused) service.play();
-                controller.show2(10000);
+                controller.show(10000);
         } else {
                 long bookmark = service.bookmark;
                 // Resume is offered only if the bookmark is nonzero and more than 10 s before the
@@ -548,7 +548,7 @@ public class VideoPlayerHelper implements SurfaceHolder.Callback {
         public interface ResumeListener {
             void onResume(long position);
             void onRestartPlayback();
-            void onCancelled2();
+            void onCancelled();
         }
 
         @Override
@@ -610,7 +610,7 @@ public class VideoPlayerHelper implements SurfaceHolder.Callback {
         @Override
         public final void onCancel(DialogInterface dialog) {
             if (listener != null) {
-                listener.onCancelled2();
+                listener.onCancelled();
             }
         }
     }
