@@ -78,7 +78,7 @@ public class PlayerActivity extends android.support.v4.app.i implements
     }
 
     @Override
-    public void onResume(long position) {
+    public void onResumePlayback(long position) {
         helper.service.seekTo(position);
         helper.service.play();
     }

@@ -546,7 +546,7 @@ public class VideoPlayerHelper implements SurfaceHolder.Callback {
     public static final class ResumeDialogFragment extends android.support.v4.app.g {
 
         public interface ResumeListener {
-            void onResume(long position);
+            void onResumePlayback(long position);
             void onRestartPlayback();
             void onCancelled();
         }
@@ -580,7 +580,7 @@ public class VideoPlayerHelper implements SurfaceHolder.Callback {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if (listener != null) {
-                        listener.onResume(bookmark);
+                        listener.onResumePlayback(bookmark);
                     }
                 }
             })
