@@ -10,8 +10,8 @@ import android.view.View;
 import com.zaltedor.resources.Resources;
 
 /**
- * A dial turned by touch around its centre; the turn in degrees goes to the listener's setVolume,
- * a touch to setMuted(false) and the release to setMuted(true).
+ * A dial turned by touch around its centre; the turn in degrees goes to the listener's onRotated,
+ * a touch to onTouch(false) and the release to onTouch(true).
  */
 public class JogDial extends View {
 	public float angle = 0.0f;
@@ -39,7 +39,7 @@ public class JogDial extends View {
 		switch (event.getActionMasked()) {
 		case MotionEvent.ACTION_DOWN:
 			touchAngle = angleOf(event);
-			listener.setMuted(false);
+			listener.onTouch(false);
 			break;
 		case MotionEvent.ACTION_MOVE:
 			float newAngle = angleOf(event);
@@ -51,12 +51,12 @@ public class JogDial extends View {
 			}
 			touchAngle = newAngle;
 			angle += angleDiff;
-			listener.setVolume(angleDiff);
+			listener.onRotated(angleDiff);
 			invalidate();
 			break;
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_CANCEL:
-			listener.setMuted(true);
+			listener.onTouch(true);
 			break;
 		}
 		return true;

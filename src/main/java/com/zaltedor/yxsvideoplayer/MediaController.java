@@ -320,7 +320,7 @@ public final class MediaController {
 
     private final VolumeControl jogListener =  new VolumeControl() {
         @Override
-        public void setVolume(float angleDiff) {			
+        public void onRotated(float angleDiff) {			
         	if (service == null) return;
         	if (tracking) return;
         	
@@ -358,11 +358,11 @@ public final class MediaController {
         }
 
 		@Override
-		public void setMuted(boolean muted) {
-            new StringBuilder("JogDial onTouch(").append(muted).append(")");
+		public void onTouch(boolean released) {
+            new StringBuilder("JogDial onTouch(").append(released).append(")");
             // The argument is true when the dial is released and false when it is touched; a touch
             // clears the offsets, keeps the controls up and pauses playback.
-            if (muted) {
+            if (released) {
             	if (visible) {
             		show(10000);
             	}

@@ -1,10 +1,10 @@
 package com.zaltedor.yxsvideoplayer;
 
 /**
- * Volume and mute setting for a player.
+ * Listener of a JogDial: each turn in degrees, and the touch (false) and release (true) of the dial.
  */
 public interface VolumeControl {
-	void setVolume(final float volume);
+	void onRotated(final float angleDiff);
 
-    void setMuted(final boolean setMuted);
+    void onTouch(final boolean released);
 }
