@@ -31,9 +31,7 @@ public class StoragePaths {
 				path = externalStorageDirectory.getAbsolutePath();
 			}
 		} catch (Exception exception) {
-			// The message is built but never written anywhere, so a failure here is silently
-			// swallowed.
-			new StringBuilder("### getExternalStorageDirectory() caused exception:").append(exception);
+			// A failure here is swallowed; the EXTERNAL_STORAGE variable is tried instead.
 		}
 		if (path == null) {
 			path = System.getenv("EXTERNAL_STORAGE");
@@ -53,7 +51,6 @@ public class StoragePaths {
 			try {
 				canonicalPath = f.getCanonicalPath();
 			} catch (Exception exception) {
-				new StringBuilder("### getCanonicalPath() caused exception:").append(exception);
 			}
 			// A path that cannot be canonicalised is dropped rather than added unchecked.
 			if (canonicalPath == null) {
@@ -65,13 +62,10 @@ public class StoragePaths {
 				try {
 					otherCanonicalPath = new File(path1).getCanonicalPath();
 				} catch (Exception exception1) {
-					new StringBuilder("### getCanonicalPath() caused exception:").append(exception1);
 				}
 				// Entries whose own canonical path fails are treated as different, so they never
 				// block a new path.
 				if (otherCanonicalPath != null && otherCanonicalPath.compareTo(canonicalPath) == 0) {
-					new StringBuilder("### Same path exists ### path1=").append(path).append("[").append(canonicalPath).append("]");
-					new StringBuilder("                         path2=").append(path1).append("[").append(otherCanonicalPath).append("]");
 					return;
 				}
 			}

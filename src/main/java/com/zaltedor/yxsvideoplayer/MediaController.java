@@ -330,7 +330,6 @@ public final class MediaController {
 			long newPos;
 	        // Use 1 second per 360 degree unless seeking is progressing
 			nextPosDiff += 1000f / 360f * angleDiff;
-	        new StringBuilder().append("onRotated() angleDiff=").append(angleDiff).append(" Prev Pos=").append(currentPos).append(" mPrevPosDiff=").append(prevPosDiff).append(" mNextPosDiff=").append(nextPosDiff);
 	        // While a jog seek is in flight, rotation only accumulates into nextPosDiff and is
 	        // applied on a later call once jogging is cleared.
 	        if (jogging) return;
@@ -341,7 +340,6 @@ public final class MediaController {
 	        newPos = (newPos > duration) ? duration : ((newPos < 0) ? 0 : newPos);
 	        // mNextPosDiff を, 制限したposition に合わせる
 	        nextPosDiff = newPos - currentPos;
-	        new StringBuilder("new  pos=").append(newPos).append(" mNextPosDiff=").append(nextPosDiff);
 	        // While playing, a seek is issued only after more than 2000 ms of accumulated turn,
 	        // about 720 degrees; when paused, 20 ms is enough.
 	        long userSeekThreashold = (service.playing) ? 2000 : 20;
@@ -359,7 +357,6 @@ public final class MediaController {
 
 		@Override
 		public void onTouch(boolean released) {
-            new StringBuilder("JogDial onTouch(").append(released).append(")");
             // The argument is true when the dial is released and false when it is touched; a touch
             // clears the offsets, keeps the controls up and pauses playback.
             if (released) {
@@ -591,7 +588,6 @@ public final class MediaController {
     private final OnSeekBarChangeListener volumeListener = new OnSeekBarChangeListener() {
 	    @Override
 		public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-	    	new StringBuilder("onProgressChanged() : progress=").append(progress).append(" fromUser=").append(fromUser);
 	    	if (audioManager != null) {
 	    		if (fromUser) {
 	    			audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, progress, 0);
@@ -708,7 +704,6 @@ public final class MediaController {
 	 * in place. Callers pass 3600000 to keep the controls up during a touch.
 	 */
 	public void show(int timeout) {
-        new StringBuilder(" show(").append(timeout).append(")");
         if (service == null) return;
 	    if (!visible) {
 	    	volumeRoot.setVisibility(View.VISIBLE);

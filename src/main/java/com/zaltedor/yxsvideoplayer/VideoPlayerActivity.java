@@ -35,7 +35,6 @@ public class VideoPlayerActivity extends android.support.v4.app.i {
 	public static class VideoListFragment extends VideoListFragmentBase {
         @Override
 		public final void c(Bundle savedInstanceState) {
-			String tag = TAG;
 			// Added to the list query so that rows whose videoholder is 'Camera' are excluded.
 			filter = " AND videoholder != 'Camera'";
 			super.c(savedInstanceState);

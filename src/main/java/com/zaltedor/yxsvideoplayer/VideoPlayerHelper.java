@@ -12,7 +12,6 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.res.Configuration;
 import android.database.Cursor;
-import android.database.DatabaseUtils;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -79,8 +78,6 @@ public class VideoPlayerHelper implements SurfaceHolder.Callback {
 
         @Override
         protected final void onPostExecute(Boolean status) {
-            new StringBuilder("NativeLibLoaderTask.onPostExecute() status=").append(status);
-
             // A null loadTask means the load result is no longer wanted, so nothing is started.
             if (status && loadTask != null) {
                 if (!MediaPlaybackService.isRunning()) {
@@ -152,7 +149,6 @@ public class VideoPlayerHelper implements SurfaceHolder.Callback {
         if (savedInstanceState != null) {
             savedPosition = savedInstanceState.getInt("PositionWhenPaused");
             wasPlayingWhenPaused = savedInstanceState.getBoolean("WasPlayingWhenPaused");
-            new StringBuilder("Restored variables from bundle: mPositionWhenPaused=").append(savedPosition).append(", mWasPlayingWhenPaused=").append(wasPlayingWhenPaused);
         }
 
         this.surfaceView = (SurfaceView) surfaceView;
@@ -294,7 +290,6 @@ public class VideoPlayerHelper implements SurfaceHolder.Callback {
                         Cursor cursor = activity.getContentResolver().query(videoUri, null, null, null, null);
                         if (cursor != null) {
                             if (cursor.getColumnCount() > 0 && cursor.moveToFirst()) {
-                                new StringBuilder("media cursor:").append(DatabaseUtils.dumpCursorToString(cursor));
                                 int columnIndex = cursor.getColumnIndex(MediaStore.Video.Media.DATA);
                                 if (columnIndex >= 0) {
                                     videoPath = cursor.getString(columnIndex);
@@ -322,7 +317,6 @@ public class VideoPlayerHelper implements SurfaceHolder.Callback {
                                 }
                                 videoPath = tempFile.getPath();
                             } catch (Exception e) {
-                                new StringBuilder("### Creating temp video file faild! ### : ").append(e);
                                 // A partly written file is removed and tempFile cleared, so
                                 // videoPath stays null and the error path runs.
                                 tempFile.delete();
@@ -335,12 +329,11 @@ public class VideoPlayerHelper implements SurfaceHolder.Callback {
                         // first storage path.
                         if (importingVideo && tempFile == null) {
                             FileManager fm = FileManager.getInstance();
-                            Activity context = activity;
-                            if (FileManager.loadNativeLibraries(context)) {
+                            if (FileManager.loadNativeLibraries(activity)) {
                                 Uri moviebase = MediaContract.VideoContract.VideoMedia.getCurrentVideoUri();
-                                String[] storagePaths = StoragePaths.getStoragePaths(context);
+                                String[] storagePaths = StoragePaths.getStoragePaths(activity);
                                 if (storagePaths.length != 0) {
-                                    fm.importVideo(context, moviebase, videoPath, FileManager.getTargetPath(storagePaths[0]), FileManager.getTargetName(storagePaths[0]), true);
+                                    fm.importVideo(activity, moviebase, videoPath, FileManager.getTargetPath(storagePaths[0]), FileManager.getTargetName(storagePaths[0]), true);
                                 }
                             }
                         }
@@ -350,12 +343,10 @@ public class VideoPlayerHelper implements SurfaceHolder.Callback {
                             onPlaybackError();
                         }
                     } else {
-                        new StringBuilder("### couldn't get media file ### : URI=").append(videoUri);
                         onPlaybackError();
                     }
               }
             } catch (Exception e) {
-                new StringBuilder("### FATAL ERROR ### : ").append(e).append("  URI=").append(videoUri);
                 onPlaybackError();
             }
         }
@@ -375,7 +366,6 @@ public class VideoPlayerHelper implements SurfaceHolder.Callback {
             String action = intent.getAction();
 
             if (action.equals("com.zaltedor.yxsvideoplayer.bufferingupdate")) {
-                int percent = intent.getIntExtra("percent", 0);
                 onBuffering();
 
             } else if (action.equals("com.zaltedor.yxsvideoplayer.mediaprepared")) {
@@ -412,7 +402,6 @@ public class VideoPlayerHelper implements SurfaceHolder.Callback {
                 onStopRequested();
 
             } else if (action.equals("com.zaltedor.yxsvideoplayer.mediaerrordetected")) {
-                int errorCode = intent.getIntExtra("errorcode", 0);
                 progressHandler.hideProgress();
                 onPlaybackError();
 
@@ -496,11 +485,6 @@ public class VideoPlayerHelper implements SurfaceHolder.Callback {
     }
 
     public static void logVideoSize(int width, int height) {
-        new StringBuilder("onVideoSizeChanged called, w=").append(width).append(" h=").append(height);
-        if (width == 0 || height == 0) {
-            new StringBuilder("invalid video width(").append(width).append(") or height(").append(height).append(")");
-            return;
-        }
     }
 
     @Override
@@ -524,7 +508,6 @@ public class VideoPlayerHelper implements SurfaceHolder.Callback {
 
     @Override
     public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-    	new StringBuilder("surfaceChanged called  width=").append(width).append(" height=").append(height);
     }
 
     @Override
