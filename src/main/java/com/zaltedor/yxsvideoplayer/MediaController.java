@@ -342,8 +342,8 @@ public final class MediaController {
 	        nextPosDiff = newPos - currentPos;
 	        // While playing, a seek is issued only after more than 2000 ms of accumulated turn,
 	        // about 720 degrees; when paused, 20 ms is enough.
-	        long userSeekThreashold = (service.playing) ? 2000 : 20;
-	        if (Math.abs(nextPosDiff) > userSeekThreashold) {
+	        long userSeekThreshold = (service.playing) ? 2000 : 20;
+	        if (Math.abs(nextPosDiff) > userSeekThreshold) {
 		        jogging = true;
 	        	prevPosDiff = nextPosDiff;
 	        	nextPosDiff = 0;
@@ -390,7 +390,7 @@ public final class MediaController {
 		public boolean onKey(View v, int keyCode, KeyEvent event) {
             // Only the first key-down counts, so holding the key does not toggle play and pause
             // over and over.
-            if (event.getRepeatCount() == 0 && event.getAction() == 0
+            if (event.getRepeatCount() == 0 && event.getAction() == KeyEvent.ACTION_DOWN
                     && (keyCode == KeyEvent.KEYCODE_HEADSETHOOK || keyCode == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE || keyCode == KeyEvent.KEYCODE_SPACE)) {
                 if (service.playing) {
                     service.pause();

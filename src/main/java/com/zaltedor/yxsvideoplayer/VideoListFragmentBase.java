@@ -217,11 +217,11 @@ public class VideoListFragmentBase extends u implements v.a {
 
     @Override
     public final void a(final ListView l, final int position, final long id) {
-        final String activityName = i().getPackageName();
+        final String packageName = i().getPackageName();
 
         // The action is the package name plus ".action.VIEW". Only an activity declaring that
         // exact action will receive the video.
-        final Intent intent = new Intent(activityName + ".action.VIEW");
+        final Intent intent = new Intent(packageName + ".action.VIEW");
 
         intent.setDataAndType(
                 ContentUris.withAppendedId(

@@ -603,11 +603,11 @@ public class VideoPlayerHelper implements SurfaceHolder.Callback {
      * format.
      */
     public static String formatTime(Context context, int time) {
-        // Despite its name this holds whole seconds, and the remainder under 1000 ms is dropped.
-        int msec = time / 1000;
-        int hours = msec / 3600;
-        int min = (msec - (hours * 3600)) / 60;
-        int sec = (msec - (hours * 3600) - (min * 60));
+        // Whole seconds: the remainder under 1000 ms is dropped.
+        int totalSeconds = time / 1000;
+        int hours = totalSeconds / 3600;
+        int min = (totalSeconds - (hours * 3600)) / 60;
+        int sec = (totalSeconds - (hours * 3600) - (min * 60));
 
         String result;
         if (hours == 0) {
