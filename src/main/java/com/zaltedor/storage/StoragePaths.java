@@ -2,6 +2,7 @@ package com.zaltedor.storage;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Environment;
 import android.support.v4.a.c;
@@ -57,11 +58,11 @@ public class StoragePaths {
 				return;
 			}
 			for (int i = 0; i < list.size(); i++) {
-				String path1 = (String)list.get(i);
+				String listedPath = list.get(i);
 				String otherCanonicalPath = null;
 				try {
-					otherCanonicalPath = new File(path1).getCanonicalPath();
-				} catch (Exception exception1) {
+					otherCanonicalPath = new File(listedPath).getCanonicalPath();
+				} catch (Exception exception) {
 				}
 				// Entries whose own canonical path fails are treated as different, so they never
 				// block a new path.
@@ -81,8 +82,8 @@ public class StoragePaths {
 	 */
 	public static boolean checkStoragePermission(Context context, boolean requestIfMissing) {
 		boolean granted = true;
-		if (android.os.Build.VERSION.SDK_INT >= 16) {
-			if (android.support.v4.app.a.a(context, "android.permission.READ_EXTERNAL_STORAGE") != 0) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+			if (android.support.v4.app.a.a(context, "android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
 				if (requestIfMissing) {
 					android.support.v4.app.a.a((Activity)context, new String[]{
 							"android.permission.READ_EXTERNAL_STORAGE"
@@ -101,18 +102,13 @@ public class StoragePaths {
 	public static String[] getStoragePaths(Context context) {
 		ArrayList<String> list = new ArrayList<String>();
 		String primaryPath = getPrimaryStoragePath();
-		if (android.os.Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			// Each entry may be null for a volume that is not mounted, hence the null check below.
-			File dirs[] = c.a(context);
-			int i = dirs.length;
-			int j = 0;
-			while (j < i) {
-				File f = dirs[j];
+			for (File f : c.a(context)) {
 				if (f != null) {
 					// Cut the app-specific part off to get the volume root
 					addUniqueDirectory(list, f.getPath().split("/Android")[0]);
 				}
-				j++;
 			}
 		}
 		// The primary path is consulted only when the per-volume directories yielded nothing.
@@ -122,10 +118,8 @@ public class StoragePaths {
 		// Environment variables are scanned only when exactly one volume was found; with none or
 		// several they are ignored.
 		if (list.size() == 1) {
-			String envNames[] = storageEnvNames;
-			int k = envNames.length;
-			for (int l = 0; l < k; l++) {
-				String envValue = System.getenv(envNames[l]);
+			for (String envName : storageEnvNames) {
+				String envValue = System.getenv(envName);
 				if (TextUtils.isEmpty(envValue)) {
 					continue;
 				}
