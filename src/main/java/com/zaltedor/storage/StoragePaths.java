@@ -123,15 +123,10 @@ public class StoragePaths {
 				if (TextUtils.isEmpty(envValue)) {
 					continue;
 				}
-				// A colon-separated value such as "/a:/b:/c" adds each of "/a", "/b" and "/c".
-				if (envValue.lastIndexOf(":") >= 0) {
-					String parts[] = envValue.split(":");
-					for (int index = 0; index < parts.length; index++) {
-						addUniqueDirectory(list, parts[index]);
-					}
-
-				} else {
-					addUniqueDirectory(list, envValue);
+				// A colon-separated value such as "/a:/b:/c" adds each of "/a", "/b" and "/c"; a value
+				// without a colon is one part.
+				for (String part : envValue.split(":")) {
+					addUniqueDirectory(list, part);
 				}
 			}
 
